@@ -1,0 +1,4 @@
+package cxx.mobi.tools;
+
+public class FileProvider extends android.support.v4.content.FileProvider {
+}

@@ -1,0 +1,107 @@
+package org.cocos2dx.lua.tools;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cxx.base.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.cocos2dx.lua.BaseActivity;
+import org.cocos2dx.lua.plugin.HostPluginConnection;
+import org.cocos2dx.lua.plugin.PluginProxy;
+
+public class LuaFuncCallActivity extends BaseActivity  {
+    private static Activity activity=null;
+    private static Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+       this.activity=this;
+       startPlug(this.activity);
+    }
+
+    private static final String[] FIXED_SHARE_IMGS = { "brand.png" };
+    private static final String SHARE_FOLDER = "/com.cxx/share/";
+    private static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getPath();
+    private static Intent m_intent = null;
+    private static final String PLUGIN_PACKAGE_NAME = "cxx.com.yybrnn";
+
+    //跳转插件界面
+    private void startPlug(final Activity mactivity)
+    {
+        handler=new Handler(){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                ComponentName componentName = new ComponentName(HostPluginConnection.PLUGIN_PACKAGE_NAME, HostPluginConnection.PLUGIN_ACTIVITE_PATH);
+                Intent intent = new Intent();
+                intent.setComponent(componentName);
+                mactivity.startActivity(intent);
+                TimerTask task = new TimerTask(){
+                    public void run() {
+                        mactivity.sendBroadcast(m_intent);
+                        m_intent = null;
+                    }
+                };
+                Timer m_timer = new Timer();
+                m_timer.schedule(task, 500);
+            }
+        };
+    }
+
+    public static void goto_wx_Plugin(Intent intent){
+
+        m_intent=intent;
+        Message msg=handler.obtainMessage();
+        handler.sendMessageDelayed(msg,500);
+    }
+
+
+    /**
+     * 启动SDK服务
+     */
+    public static void startPluginService(final String app_id,final String host_id, final String encryptDatakey, final String server_id,
+                                          final String server_domain, final String pro_id, final String login_url, final String pay_url
+            , final String notice_url ) {
+
+        PluginProxy.init(activity, Integer.parseInt(app_id), host_id, encryptDatakey,server_id,server_domain,pro_id,login_url,pay_url,notice_url);
+    }
+
+    public static void initNewPlugin(String channel){
+        PluginProxy.init_newPlugin(activity,channel);
+    }
+
+    public static void downloadApk(final String down_url, final String supportUploadFromBreak) {
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                String content = activity.getString(R.string.InstallNew);
+                builder.setTitle(R.string.Update).setMessage(content);
+                builder.setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        DownloadFile downloadFile = new DownloadFile(activity);
+                        downloadFile.downloadFile(down_url, Boolean.parseBoolean(supportUploadFromBreak));
+                    }
+
+                });
+                AlertDialog load = builder.create();
+                load.show();
+            }
+        });
+
+    }
+}
