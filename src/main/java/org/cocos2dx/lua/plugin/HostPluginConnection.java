@@ -49,42 +49,24 @@ public class HostPluginConnection {
 
     public void shareWebPageToWX(String appId, String thumbPath, String webpageUrl, String title, String summary
             , boolean toTimeline, String hostPackageName) {
-        sendRequest(newRequest(Request.REQUEST_WX_WEBPAGE_SHARE)
-                .putExtra("appId", appId)
-                .putExtra("thumbPath", thumbPath)
-                .putExtra("webpageUrl", webpageUrl)
-                .putExtra("title", title)
-                .putExtra("summary", summary)
-                .putExtra("toTimeline", toTimeline)
-                .putExtra("hostPackageName", hostPackageName));
+        sendRequest(newWebPageShare(Request.REQUEST_WX_WEBPAGE_SHARE, appId, thumbPath, webpageUrl, title, summary
+                , toTimeline, hostPackageName));
     }
 
     public void shareImgToWX(String appId, String imgPath, boolean toTimeline, String hostPackageName) {
-        sendRequest(newRequest(Request.REQUEST_WX_IMG_SHARE)
-                .putExtra("appId", appId)
-                .putExtra("imgPath", imgPath)
-                .putExtra("toTimeline", toTimeline)
-                .putExtra("hostPackageName", hostPackageName));
+        sendRequest(newShare(Request.REQUEST_WX_IMG_SHARE, appId, toTimeline, hostPackageName)
+                .putExtra("imgPath", imgPath));
     }
 
     public void shareWebPageToQQ(String qqAppId, String title, String webpageUrl, String summary, String thumbPath
             , boolean toTimeline, String hostPackageName) {
-        sendRequest(newRequest(Request.REQUEST_QQ_WEBPAGE_SHARE)
-                .putExtra("appId", qqAppId)
-                .putExtra("title", title)
-                .putExtra("webpageUrl", webpageUrl)
-                .putExtra("summary", summary)
-                .putExtra("thumbPath", thumbPath)
-                .putExtra("toTimeline", toTimeline)
-                .putExtra("hostPackageName", hostPackageName));
+        sendRequest(newWebPageShare(Request.REQUEST_QQ_WEBPAGE_SHARE, qqAppId, thumbPath, webpageUrl, title, summary
+                , toTimeline, hostPackageName));
     }
 
     public void shareImgToQQ(String qqAppId, String imgPath, boolean toTimeline, String hostPackageName) {
-        sendRequest(newRequest(Request.REQUEST_QQ_IMG_SHARE)
-                .putExtra("appId", qqAppId)
-                .putExtra("imgPath", imgPath)
-                .putExtra("toTimeline", toTimeline)
-                .putExtra("hostPackageName", hostPackageName));
+        sendRequest(newShare(Request.REQUEST_QQ_IMG_SHARE, qqAppId, toTimeline, hostPackageName)
+                .putExtra("imgPath", imgPath));
     }
 
     public void payByWX(String appId, String mchId, String apiKey, String attach, String body, String outTradeNo
@@ -122,6 +104,22 @@ public class HostPluginConnection {
                 .setPackage(PLUGIN_PACKAGE_NAME)
                 .putExtra(EXTRA_REQUEST, requestCode)
                 .putExtra("pluginServiceVersion", pluginServiceVersion);
+    }
+
+    private Intent newShare(int requestCode, String appId, boolean toTimeline, String hostPackageName) {
+        return newRequest(requestCode)
+                .putExtra("appId", appId)
+                .putExtra("toTimeline", toTimeline)
+                .putExtra("hostPackageName", hostPackageName);
+    }
+
+    private Intent newWebPageShare(int requestCode, String appId, String thumbPath, String webpageUrl, String title
+            , String summary, boolean toTimeline, String hostPackageName) {
+        return newShare(requestCode, appId, toTimeline, hostPackageName)
+                .putExtra("thumbPath", thumbPath)
+                .putExtra("webpageUrl", webpageUrl)
+                .putExtra("title", title)
+                .putExtra("summary", summary);
     }
 
     private void sendRequest(Intent request) {
