@@ -15,13 +15,14 @@ import java.util.List;
 
 /**
  * Init makes the platform. The player has not signed in (login answers -12, cancelled) unless a test
- * calls signIn, and nothing is paid (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
+ * calls signIn, or answerLoginFailed (login answers -102, failed), and nothing is paid (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
  */
 public class MiCommplatform {
     private static MiCommplatform instance;
 
     public final List<RoleData> submittedRoleData = new ArrayList<>();
     private MiAccountInfo account;
+    private int loginCode = -12;
     private int payCode = -18003;
 
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
@@ -35,6 +36,11 @@ public class MiCommplatform {
 
     public void signIn(MiAccountInfo account) {
         this.account = account;
+        loginCode = 0;
+    }
+
+    public void answerLoginFailed() {
+        loginCode = -102;
     }
 
     public void answerPaid() {
@@ -45,11 +51,7 @@ public class MiCommplatform {
     }
 
     public void miLogin(Activity activity, OnLoginProcessListener listener) {
-        if (account == null) {
-            listener.finishLoginProcess(-12, null);
-        } else {
-            listener.finishLoginProcess(0, account);
-        }
+        listener.finishLoginProcess(loginCode, account);
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {

@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import org.cocos2dx.lua.plugin.HostPluginConnection;
 import org.cocos2dx.lua.plugin.PluginProxy;
@@ -54,8 +62,10 @@ public class PluginTest extends GameTest {
         return null;
     }
 
+    /** The plugin holds the host's result permission; any other app does not. */
     private void pluginAnswers(String action, String result) {
-        app.sendBroadcast(new Intent(app.getPackageName() + action).putExtra(HostPluginConnection.EXTRA_RESULT, result));
+        app.sendBroadcast(new Intent(app.getPackageName() + action).putExtra(HostPluginConnection.EXTRA_RESULT, result),
+                app.getPackageName() + HostPluginConnection.PERMISSION_RESULT);
     }
 
     @Test
@@ -82,6 +92,13 @@ public class PluginTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
+        app.sendBroadcast(new Intent(app.getPackageName() + HostPluginConnection.ACTION_LOGIN_RESULT)
+                .putExtra(HostPluginConnection.EXTRA_RESULT, "{\"code\":\"other-app\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean glRan = new AtomicBoolean();
+        Cocos2dxHelper.runOnGLThread(() -> glRan.set(true));
+        waitFor("GL thread", glRan::get);
+        assertFalse(Cocos2dxLuaJavaBridge.given.containsKey(31));
         pluginAnswers(HostPluginConnection.ACTION_LOGIN_RESULT, "{\"code\":\"wx-code\"}");
         assertEquals("{\"code\":\"wx-code\"}", luaGot(31));
 
@@ -116,6 +133,16 @@ public class PluginTest extends GameTest {
         Intent qqImg = pluginRequest();
         assertEquals(Request.REQUEST_QQ_IMG_SHARE, qqImg.getIntExtra(HostPluginConnection.EXTRA_REQUEST, 0));
         assertEquals("com.rensalia.mi", qqImg.getStringExtra("hostPackageName"));
+
+        PluginProxy.shareImgToQQ("/sdcard/first.png", "false");
+        PluginProxy.shareImgToQQ("/sdcard/second.png", "false");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("both requests", () -> shadowOf(app).getBroadcastIntents().size() == 2);
+        Set<String> imgPaths = new HashSet<>();
+        for (Intent request : shadowOf(app).getBroadcastIntents()) {
+            imgPaths.add(request.getStringExtra("imgPath"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("/sdcard/first.png", "/sdcard/second.png")), imgPaths);
 
         pluginAnswers(HostPluginConnection.ACTION_SHARE_RESULT, "shared");
         assertEquals("shared", luaGot(41));

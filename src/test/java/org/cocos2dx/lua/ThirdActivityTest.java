@@ -63,6 +63,10 @@ public class ThirdActivityTest extends GameTest {
         assertEquals("1", cancelled.getString("result"));
         assertTrue(Cocos2dxLuaJavaBridge.released.contains(11));
 
+        MiCommplatform.getInstance().answerLoginFailed();
+        ThirdActivity.thirdLogin("", 13);
+        assertEquals("1", new JSONObject(luaGot(13)).getString("result"));
+
         MiCommplatform.getInstance().signIn(new MiAccountInfo("uid-42", "session-42"));
         ThirdActivity.thirdLogin("", 12);
         JSONObject signedIn = new JSONObject(luaGot(12));

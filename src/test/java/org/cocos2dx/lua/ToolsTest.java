@@ -24,9 +24,12 @@ import com.cxx.base.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +59,14 @@ public class ToolsTest extends GameTest {
         return progress;
     }
 
+    private static String permissions(File file) {
+        try {
+            return PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @Test
     public void downloadApkInstallsThroughProviderOrClosesDialogOnFailure() throws Exception {
         byte[] apk = "new version of the game".getBytes(StandardCharsets.UTF_8);
@@ -80,8 +91,11 @@ public class ToolsTest extends GameTest {
             Uri uri = install.getData();
             assertEquals("content", uri.getScheme());
             assertEquals("com.rensalia.mi.cxxprovider", uri.getAuthority());
-            assertArrayEquals(apk, Files.readAllBytes(new File(app.getCacheDir(), "com.rensalia.mi.apk").toPath()));
+            File apkFile = new File(app.getCacheDir(), "com.rensalia.mi.apk");
+            assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
             assertFalse(progress.isShowing());
+            waitFor("package kept from other apps", () -> "rw-r--r--".equals(permissions(apkFile))
+                    && "rwx--x--x".equals(permissions(app.getCacheDir())));
 
 
             Dialog failing = confirmUpdate(base + "/game.apk/missing");

@@ -24,6 +24,8 @@ public class HostPluginConnection {
     //主包包名 + ACTION_*_RESULT: 插件回传的结果, 带 EXTRA_RESULT
     public static final String ACTION_LOGIN_RESULT = ".plugin.LOGIN_RESULT";
     public static final String ACTION_SHARE_RESULT = ".plugin.SHARE_RESULT";
+    //主包包名 + PERMISSION_RESULT: 回传结果的插件须持有的签名级权限
+    public static final String PERMISSION_RESULT = ".permission.PLUGIN_RESULT";
     public static final String EXTRA_REQUEST = "request";
     public static final String EXTRA_RESULT = "result";
 
@@ -93,7 +95,8 @@ public class HostPluginConnection {
     private ResultReceiver registerResultReceiver(ResultReceiver receiver, String action, int luaCallbackId) {
         if (receiver == null) {
             receiver = new ResultReceiver();
-            activity.registerReceiver(receiver, new IntentFilter(activity.getPackageName() + action));
+            activity.registerReceiver(receiver, new IntentFilter(activity.getPackageName() + action)
+                    , activity.getPackageName() + PERMISSION_RESULT, null);
         }
         receiver.luaCallbackId = luaCallbackId;
         return receiver;

@@ -99,7 +99,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 		}
 
 		Log.i("DemoApplication.TAG", "onCommandResult is called. " + mRegId);
-		Log.i("Tag--MiPush-3",mRegId);
+		Log.i("Tag--MiPush-3",""+mRegId);
 	}
 
 	@Override

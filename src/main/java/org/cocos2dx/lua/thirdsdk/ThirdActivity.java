@@ -429,7 +429,13 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         switch (i) {
             case -18006:
                 break;
-            case -102:
+            case -102: // 登录失败
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loginResult("", "", "1","登录失败");
+                    }
+                });
                 break;
             case 0: // 登录成功
                 mActivity.runOnUiThread(new Runnable() {

@@ -59,7 +59,7 @@ public final class DownloadFile {
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 dismissProgreaaDialog();
                 final String file_path = filePath;
-                String command = "chmod 777 " + file_path;
+                String command = "chmod 644 " + file_path;
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     runtime.exec(command);
@@ -67,7 +67,7 @@ public final class DownloadFile {
                     e.printStackTrace();
                 }
                 String folderPath = getFolderPath(file_path);
-                String commodFolder = "chmod 777 " + folderPath;
+                String commodFolder = "chmod 711 " + folderPath;
                 try {
                     runtime.exec(commodFolder);
                 } catch (IOException e) {

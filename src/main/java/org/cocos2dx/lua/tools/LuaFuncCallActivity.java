@@ -34,7 +34,6 @@ public class LuaFuncCallActivity extends BaseActivity  {
     private static final String[] FIXED_SHARE_IMGS = { "brand.png" };
     private static final String SHARE_FOLDER = "/com.cxx/share/";
     private static final String SDCARD_ROOT = Environment.getExternalStorageDirectory().getPath();
-    private static Intent m_intent = null;
     private static final String PLUGIN_PACKAGE_NAME = "cxx.com.yybrnn";
 
     //跳转插件界面
@@ -44,14 +43,14 @@ public class LuaFuncCallActivity extends BaseActivity  {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                final Intent request = (Intent) msg.obj;
                 ComponentName componentName = new ComponentName(HostPluginConnection.PLUGIN_PACKAGE_NAME, HostPluginConnection.PLUGIN_ACTIVITE_PATH);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 mactivity.startActivity(intent);
                 TimerTask task = new TimerTask(){
                     public void run() {
-                        mactivity.sendBroadcast(m_intent);
-                        m_intent = null;
+                        mactivity.sendBroadcast(request);
                     }
                 };
                 Timer m_timer = new Timer();
@@ -62,8 +61,7 @@ public class LuaFuncCallActivity extends BaseActivity  {
 
     public static void goto_wx_Plugin(Intent intent){
 
-        m_intent=intent;
-        Message msg=handler.obtainMessage();
+        Message msg=handler.obtainMessage(0, intent);
         handler.sendMessageDelayed(msg,500);
     }
 
