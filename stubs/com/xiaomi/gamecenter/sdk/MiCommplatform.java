@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Init makes the platform. The player has not signed in (login answers -12, cancelled) unless a test
- * calls signIn, or answerLoginFailed (login answers -102, failed), and nothing is paid (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
+ * calls signIn, or answerLoginFailed (login and pay answer -102, failed), and nothing is paid (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
  */
 public class MiCommplatform {
     private static MiCommplatform instance;
@@ -55,7 +55,7 @@ public class MiCommplatform {
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {
-        listener.finishPayProcess(payCode);
+        listener.finishPayProcess(loginCode == -102 ? loginCode : payCode);
     }
 
     public void submitRoleData(Activity activity, RoleData roleData) {

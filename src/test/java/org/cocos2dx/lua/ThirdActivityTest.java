@@ -88,6 +88,11 @@ public class ThirdActivityTest extends GameTest {
         ThirdActivity.setPayStateCallback(22);
         ThirdActivity.on_pay_third(order);
         assertEquals("0", new JSONObject(luaGot(22)).getString("ErrCode"));
+
+        MiCommplatform.getInstance().answerLoginFailed();
+        ThirdActivity.setPayStateCallback(23);
+        ThirdActivity.on_pay_third(order);
+        assertEquals("-2", new JSONObject(luaGot(23)).getString("ErrCode"));
     }
 
     @Test

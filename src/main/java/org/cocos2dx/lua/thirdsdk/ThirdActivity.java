@@ -467,7 +467,8 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
     public void finishPayProcess(int i) {
 
         if ( i == -102 ){
-
+            // 登录失败
+            PayResult("-2");
         }
         else if ( i == -12 ){
 
