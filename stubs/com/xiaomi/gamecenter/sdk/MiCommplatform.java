@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Init makes the platform. The player has not signed in (login answers -12, cancelled) unless a test
- * calls signIn, or answerLoginFailed (login and pay answer -102, failed), and nothing is paid (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
+ * calls signIn, or answerLoginFailed (login and pay answer -102, failed), and nothing is paid
+ * (pay answers -18003) unless a test calls answerPaid. Exit is confirmed (10001).
  */
 public class MiCommplatform {
     private static MiCommplatform instance;

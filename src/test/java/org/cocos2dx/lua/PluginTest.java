@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
-
 import org.cocos2dx.lua.plugin.HostPluginConnection;
 import org.cocos2dx.lua.plugin.PluginProxy;
 import org.cocos2dx.lua.plugin.Request;
