@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 2, 3, 5 and 6: permissions and device start-up, the saved account, share images, orientation. */
+/** Permissions and device start-up, the saved account, share images, orientation. */
 public class BaseActivityTest extends GameTest {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private final File accountFile = new File(SDCARD, "com.cxx/acc.data");

@@ -23,7 +23,7 @@ import org.cocos2dx.lua.tools.LuaFuncCallActivity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 14 to 17: WeChat and QQ login, share and pay through the plugin app; the test plays the plugin. */
+/** WeChat and QQ login, share and pay through the plugin app; the test plays the plugin. */
 public class PluginTest extends GameTest {
     private static final String PLUGIN = "cxx.com.plugin";
 

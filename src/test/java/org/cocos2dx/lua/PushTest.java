@@ -15,7 +15,7 @@ import org.cocos2dx.lua.thirdsdk.DemoMessageReceiver;
 import org.cocos2dx.lua.thirdsdk.ThirdActivity;
 import org.junit.Test;
 
-/** Jobs 13 and 10 (push report): the push receiver, and the report of the player's push token. */
+/** The push receiver, and the report of the player's push token. */
 public class PushTest extends GameTest {
 
     /** Sends a message as the push server does. */

@@ -13,7 +13,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import org.cocos2dx.lua.tools.Tools;
 import org.junit.Test;
 
-/** Job 1: the app starts from its manifest. */
+/** The app starts from its manifest. */
 public class StartTest extends GameTest {
     private static final int IMMERSIVE = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 4, 7, 8, 9, 10 (role data), 11 and 12: device info and the Xiaomi SDK as the Lua script calls them. */
+/** Device info and the Xiaomi SDK as the Lua script calls them. */
 public class ThirdActivityTest extends GameTest {
 
     @Test

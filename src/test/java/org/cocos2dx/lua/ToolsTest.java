@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 18, 19 and 20: app update, the confirm dialog and the floating back button. */
+/** App update, the confirm dialog and the floating back button. */
 public class ToolsTest extends GameTest {
 
     private Dialog confirmUpdate(String url) {
