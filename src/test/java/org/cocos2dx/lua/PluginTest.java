@@ -43,7 +43,7 @@ public class PluginTest extends GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(PLUGIN, opened.getComponent().getPackageName());
-        assertEquals(HostPluginConnection.PLUGIN_ACTIVITE_PATH, opened.getComponent().getClassName());
+        assertEquals(HostPluginConnection.PLUGIN_ACTIVITY_PATH, opened.getComponent().getClassName());
         String action = PLUGIN + HostPluginConnection.ACTION_REQUEST;
         waitFor("request to the plugin", () -> sentTo(action) != null);
         Intent request = sentTo(action);

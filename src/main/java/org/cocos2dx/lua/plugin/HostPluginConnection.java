@@ -17,7 +17,7 @@ import org.cocos2dx.lua.tools.LuaFuncCallActivity;
 public class HostPluginConnection {
     public static String PLUGIN_PACKAGE_NAME = "cxx.com.yybrnn";
     public static String PLUGIN_FILE_NAME;
-    public static String PLUGIN_ACTIVITE_PATH = "cxx.com.yybrnn.PluginActivity";
+    public static String PLUGIN_ACTIVITY_PATH = "cxx.com.yybrnn.PluginActivity";
 
     //插件包名 + ACTION_REQUEST: 发给插件的请求, 带请求码 EXTRA_REQUEST
     public static final String ACTION_REQUEST = ".plugin.REQUEST";

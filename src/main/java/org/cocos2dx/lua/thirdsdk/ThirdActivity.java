@@ -66,7 +66,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
     private static String wareName = "";
     private static String price = "";
     private static String orderId ="";
-    private static String tranferData= "";
+    private static String transferData= "";
     private static String payParam = "";
     private static String notifyUrldata = "";
     /**
@@ -188,11 +188,11 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         price = infoTable.get("price");
         playId = infoTable.get("playerId");
         orderId = infoTable.get("orderId");
-        tranferData = infoTable.get("tranFerData");
+        transferData = infoTable.get("tranFerData");
         notifyUrldata = infoTable.get("notifyUrl");
         final MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(orderId); //订单号唯一
-        miBuyInfo.setCpUserInfo(tranferData); //开发者信息
+        miBuyInfo.setCpUserInfo(transferData); //开发者信息
         miBuyInfo.setAmount(Integer.parseInt(price));
         Bundle mBundle = new Bundle();
         mBundle.putString("balance", "0");
@@ -203,7 +203,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         mBundle.putString("roleId", playerid);
         mBundle.putString("serverName", "无⼼");
         Log.i("TAG",payment+ "--"+wareid+ "--"+wareName+ "--"+price+ "--"+playId+ "--"+orderId+
-                "--"+tranferData+ "--"+notifyUrldata);
+                "--"+transferData+ "--"+notifyUrldata);
         Log.i("TAG",miBuyInfo.toString()+"---");
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -280,7 +280,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         if(param == null) return;
         Hashtable<String, String> infoTable = ParseParamString.parse(param, ";");
         if(infoTable == null) return;
-        String playerid = infoTable.get("playerId");;
+        String playerid = infoTable.get("playerId");
         RoleData app = new RoleData();
         app.setLevel("1");
         app.setRoleId(playerid);

@@ -27,7 +27,7 @@ public final class DownloadFile {
     /**
      * 关闭进度框
      */
-    private void dismissProgreaaDialog() {
+    private void dismissProgressDialog() {
         try {
             if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -57,7 +57,7 @@ public final class DownloadFile {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
-                dismissProgreaaDialog();
+                dismissProgressDialog();
                 final String file_path = filePath;
                 String command = "chmod 644 " + file_path;
                 Runtime runtime = Runtime.getRuntime();
@@ -67,9 +67,9 @@ public final class DownloadFile {
                     e.printStackTrace();
                 }
                 String folderPath = getFolderPath(file_path);
-                String commodFolder = "chmod 711 " + folderPath;
+                String folderCommand = "chmod 711 " + folderPath;
                 try {
-                    runtime.exec(commodFolder);
+                    runtime.exec(folderCommand);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +86,7 @@ public final class DownloadFile {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, File file) {
-                dismissProgreaaDialog();
+                dismissProgressDialog();
             }
 
             @Override

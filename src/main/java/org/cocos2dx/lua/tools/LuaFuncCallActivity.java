@@ -44,7 +44,7 @@ public class LuaFuncCallActivity extends BaseActivity  {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 final Intent request = (Intent) msg.obj;
-                ComponentName componentName = new ComponentName(HostPluginConnection.PLUGIN_PACKAGE_NAME, HostPluginConnection.PLUGIN_ACTIVITE_PATH);
+                ComponentName componentName = new ComponentName(HostPluginConnection.PLUGIN_PACKAGE_NAME, HostPluginConnection.PLUGIN_ACTIVITY_PATH);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 mactivity.startActivity(intent);
