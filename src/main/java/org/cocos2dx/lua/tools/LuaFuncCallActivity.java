@@ -69,15 +69,15 @@ public class LuaFuncCallActivity extends BaseActivity  {
     /**
      * 启动SDK服务
      */
-    public static void startPluginService(final String app_id,final String host_id, final String encryptDatakey, final String server_id,
-                                          final String server_domain, final String pro_id, final String login_url, final String pay_url
-            , final String notice_url ) {
+    public static void startPluginService(final String pluginServiceVersion,final String wx_app_id, final String wx_mch_id, final String wx_api_key,
+                                          final String qq_app_id, final String webpage_url, final String shareTitle, final String shareSummary
+            , final String hostPackageName ) {
 
-        PluginProxy.init(activity, Integer.parseInt(app_id), host_id, encryptDatakey,server_id,server_domain,pro_id,login_url,pay_url,notice_url);
+        PluginProxy.init(activity, Integer.parseInt(pluginServiceVersion), wx_app_id, wx_mch_id,wx_api_key,qq_app_id,webpage_url,shareTitle,shareSummary,hostPackageName);
     }
 
-    public static void initNewPlugin(String channel){
-        PluginProxy.init_newPlugin(activity,channel);
+    public static void initNewPlugin(String strParam){
+        PluginProxy.init_newPlugin(activity,strParam);
     }
 
     public static void downloadApk(final String down_url, final String supportUploadFromBreak) {
