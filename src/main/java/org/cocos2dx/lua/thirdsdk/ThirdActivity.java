@@ -60,7 +60,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
     private static OnPayProcessListener onPayProcessListener;
     private static RequestQueue requestQueue;
     private static String playerid="";
-    private static String reid="";
+    private static String regId="";
     private static String payment = "";
     private static String wareid = "";
     private static String wareName = "";
@@ -68,7 +68,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
     private static String orderId ="";
     private static String transferData= "";
     private static String payParam = "";
-    private static String notifyUrldata = "";
+    private static String notifyUrl = "";
     /**
      * 动态权限请求Code
      */
@@ -189,7 +189,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         playId = infoTable.get("playerId");
         orderId = infoTable.get("orderId");
         transferData = infoTable.get("tranFerData");
-        notifyUrldata = infoTable.get("notifyUrl");
+        notifyUrl = infoTable.get("notifyUrl");
         final MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(orderId); //订单号唯一
         miBuyInfo.setCpUserInfo(transferData); //开发者信息
@@ -203,7 +203,7 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         mBundle.putString("roleId", playerid);
         mBundle.putString("serverName", "无⼼");
         Log.i("TAG",payment+ "--"+wareid+ "--"+wareName+ "--"+price+ "--"+playId+ "--"+orderId+
-                "--"+transferData+ "--"+notifyUrldata);
+                "--"+transferData+ "--"+notifyUrl);
         Log.i("TAG",miBuyInfo.toString()+"---");
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -255,21 +255,21 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         Hashtable<String, String> infoTable = ParseParamString.parse(param, ";");
         if(infoTable == null) return;
         playerid = infoTable.get("playerId");
-        RoleData app = new RoleData();
-        app.setLevel("1");
-        app.setRoleName(playerid);
-        app.setServerId(playerid);
-        app.setServerName(playerid);
-        app.setZoneId(playerid);
-        app.setZoneName(playerid);
-        MiCommplatform.getInstance().submitRoleData(mActivity, app);
+        RoleData roleData = new RoleData();
+        roleData.setLevel("1");
+        roleData.setRoleName(playerid);
+        roleData.setServerId(playerid);
+        roleData.setServerName(playerid);
+        roleData.setZoneId(playerid);
+        roleData.setZoneName(playerid);
+        MiCommplatform.getInstance().submitRoleData(mActivity, roleData);
 
         Bundle bundle = new Bundle();
-        reid = DemoMessageReceiver.getmRegId();
+        regId = DemoMessageReceiver.getmRegId();
         topic = DemoMessageReceiver.getmTopic();
-        if (!TextUtils.isEmpty(reid)){
-            MiPush(reid,playerid,topic);
-            Log.i("Tag--Mipush--reid",reid+"---"+topic);
+        if (!TextUtils.isEmpty(regId)){
+            MiPush(regId,playerid,topic);
+            Log.i("Tag--Mipush--reid",regId+"---"+topic);
         }
     }
     /**
@@ -281,15 +281,15 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         Hashtable<String, String> infoTable = ParseParamString.parse(param, ";");
         if(infoTable == null) return;
         String playerid = infoTable.get("playerId");
-        RoleData app = new RoleData();
-        app.setLevel("1");
-        app.setRoleId(playerid);
-        app.setRoleName(playerid);
-        app.setServerId(playerid);
-        app.setServerName(playerid);
-        app.setZoneId(playerid);
-        app.setZoneName(playerid);
-        MiCommplatform.getInstance().submitRoleData(mActivity, app);
+        RoleData roleData = new RoleData();
+        roleData.setLevel("1");
+        roleData.setRoleId(playerid);
+        roleData.setRoleName(playerid);
+        roleData.setServerId(playerid);
+        roleData.setServerName(playerid);
+        roleData.setZoneId(playerid);
+        roleData.setZoneName(playerid);
+        MiCommplatform.getInstance().submitRoleData(mActivity, roleData);
     }
     /**
      * 第三方SDK----支付统计
@@ -363,19 +363,19 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
      * 支付回调
      */
     public static void PayResult(String errCode){
-        String Payresult;
+        String payResult;
         if ("0".equals(errCode)){
-            Payresult = "支付成功";
+            payResult = "支付成功";
         }else if ("-2".equals(errCode)) {
-            Payresult = "支付取消";
+            payResult = "支付取消";
         }else {
-            Payresult="未知状态";
+            payResult="未知状态";
         }
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("Payment",payment);
             jsonObj.put("ErrCode", errCode);//返回状态码为错误码
-            jsonObj.put("Result", Payresult);
+            jsonObj.put("Result", payResult);
             payParam = jsonObj.toString();
             Log.e("支付结果",payParam);
             CallBackForCocos2dx(payParam,payCallBackId);
@@ -387,13 +387,13 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
     /**
      * CallBack
      */
-    private static void CallBackForCocos2dx(final String param, final int callBack){
+    private static void CallBackForCocos2dx(final String param, final int callBackId){
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                if(callBack > 0) {
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBack, param);
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(callBack);
+                if(callBackId > 0) {
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callBackId, param);
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(callBackId);
                 }
             }
         });
@@ -421,12 +421,12 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 
     /**
      * 登录回调
-     * @param i
+     * @param code
      * @param miAccountInfo
      */
     @Override
-    public void finishLoginProcess(int i, final MiAccountInfo miAccountInfo) {
-        switch (i) {
+    public void finishLoginProcess(int code, final MiAccountInfo miAccountInfo) {
+        switch (code) {
             case -18006:
                 break;
             case -102: // 登录失败
@@ -461,28 +461,28 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
 
     /**
      * 支付回调
-     * @param i
+     * @param code
      */
     @Override
-    public void finishPayProcess(int i) {
+    public void finishPayProcess(int code) {
 
-        if ( i == -102 ){
+        if ( code == -102 ){
             // 登录失败
             PayResult("-2");
         }
-        else if ( i == -12 ){
+        else if ( code == -12 ){
 
         }
-        else if ( i == 0 ){
+        else if ( code == 0 ){
             // 购买完成
             PayResult("0");
 
         }
-        else if ( i == -18003){
+        else if ( code == -18003){
 
             PayResult("-2");
         }
-        Log.i("TAG","arg0---"+i);
+        Log.i("TAG","arg0---"+code);
     }
     /**
      * 退出游戏
