@@ -78,9 +78,9 @@ public class LoginInfo implements IIdentifierListener {
             info.imsi = "NO_IMSI";
         }
 
-        DisplayMetrics DM = context.getResources().getDisplayMetrics();
-        info.height = DM.heightPixels;
-        info.width = DM.widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        info.height = metrics.heightPixels;
+        info.width = metrics.widthPixels;
         info.brand = android.os.Build.BRAND;
         info.model = android.os.Build.MODEL;
         info.equipmentModel = android.os.Build.DEVICE;
@@ -101,31 +101,31 @@ public class LoginInfo implements IIdentifierListener {
 
     /**
      * 初始化MSA SDK以获取OAID，结果通过OnSupport回调写入info.oaid
-     * @param cntxt Context
+     * @param context Context
      */
-    public static void getDeviceIds(Context cntxt) {
-        int retCode = CallFromReflect(cntxt);
+    public static void getDeviceIds(Context context) {
+        int retCode = initMdidSdk(context);
         Log.d("LoginInfo", "return value: " + String.valueOf(retCode));
 
     }
 
-    private static int CallFromReflect(Context cntxt) {
+    private static int initMdidSdk(Context context) {
 
-        return MdidSdkHelper.InitSdk(cntxt, true, new LoginInfo());
+        return MdidSdkHelper.InitSdk(context, true, new LoginInfo());
 
 
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier == null) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier == null) {
             return;
         }
         try {
             String oaid = "";
             try {
-                if (_supplier.isSupported()) {
-                    oaid = _supplier.getOAID();
+                if (supplier.isSupported()) {
+                    oaid = supplier.getOAID();
                     if (oaid == null) {
                         info.oaid = "";
                     } else {
@@ -196,13 +196,13 @@ private static String getMacDefault(Context context) {
      * Android 6.0（包括） - Android 7.0（不包括）
      */
     private static String getMacFromFile() {
-        String WifiAddress = "02:00:00:00:00:00";
+        String wifiAddress = "02:00:00:00:00:00";
         try {
-            WifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
+            wifiAddress = new BufferedReader(new FileReader(new File("/sys/class/net/wlan0/address"))).readLine();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return WifiAddress;
+        return wifiAddress;
     }
 
     /**
@@ -219,15 +219,15 @@ private static String getMacDefault(Context context) {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,13 +19,13 @@ import java.util.Map;
 
 public class BuglyApplication extends Application {
 
-    private static BuglyApplication mActivity;
+    private static BuglyApplication mApplication;
     public static MiAppInfo appInfo;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        mActivity = this;
+        mApplication = this;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             webviewSetPath(this);
         }

@@ -20,8 +20,8 @@ public final class DownloadFile {
     private Context context;
     private ProgressDialog progressDialog = null;
 
-    public DownloadFile(Context mContext) {
-        context = mContext;
+    public DownloadFile(Context context) {
+        this.context = context;
     }
 
     /**
@@ -109,9 +109,9 @@ public final class DownloadFile {
 
     private String getFolderPath(String filePath) {
         String folderPath = filePath;
-        int intForIndex = filePath.lastIndexOf("/");
-        if (intForIndex != -1) {
-            folderPath = filePath.substring(0, intForIndex);
+        int slashIndex = filePath.lastIndexOf("/");
+        if (slashIndex != -1) {
+            folderPath = filePath.substring(0, slashIndex);
         }
         return folderPath;
     }

@@ -143,8 +143,8 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInLeft() {
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{backBtn.getX(), 0.0f});
-        localObjectAnimator.setDuration(200L).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{backBtn.getX(), 0.0f});
+        animator.setDuration(200L).start();
 
         limitYInScreen();
 
@@ -198,8 +198,8 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInTop() {
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), 0.0f});
-        localObjectAnimator.setDuration(200L).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), 0.0f});
+        animator.setDuration(200L).start();
 
         limitXInScreen();
 
@@ -212,8 +212,8 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInBottom() {
-        ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), screenHeight - backBtn.getHeight()});
-        localObjectAnimator.setDuration(200L).start();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), screenHeight - backBtn.getHeight()});
+        animator.setDuration(200L).start();
 
         limitXInScreen();
 
@@ -232,11 +232,11 @@ public class DragFloatButton extends FrameLayout {
             isEnd = true;
         }
         isEnd = false;
-        ObjectAnimator localObjectAnimator1 = ObjectAnimator.ofFloat(backBtn, "alpha", new float[]{1.0f, 0.55f});
-        ObjectAnimator localObjectAnimator2 = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{startX, destX});
-        ObjectAnimator localObjectAnimator3 = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{startY, destY});
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(backBtn, "alpha", new float[]{1.0f, 0.55f});
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{startX, destX});
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{startY, destY});
         set = new AnimatorSet();
-        set.playTogether(new Animator[]{localObjectAnimator1, localObjectAnimator2, localObjectAnimator3});
+        set.playTogether(new Animator[]{alphaAnimator, translationXAnimator, translationYAnimator});
         set.setDuration(200L);
         set.setStartDelay(3000L);
         set.addListener(new Animator.AnimatorListener() {
