@@ -36,7 +36,7 @@ public class BuglyApplication extends Application {
 
             @Override
             public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
-                LinkedHashMap<String, String> map = new LinkedHashMap();
+                LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 map.put("crashType", "" + crashType);
                 map.put("errorType", "" + errorType);
                 map.put("errorMessage", "" + errorMessage);

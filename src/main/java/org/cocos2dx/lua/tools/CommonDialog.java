@@ -67,10 +67,10 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        titleTxt = (TextView) findViewById(R.id.title);
-        contentTxt = (TextView) findViewById(R.id.content);
-        submitTxt = (TextView) findViewById(R.id.submit);
-        cancelTxt = (TextView) findViewById(R.id.cancel);
+        titleTxt = findViewById(R.id.title);
+        contentTxt = findViewById(R.id.content);
+        submitTxt = findViewById(R.id.submit);
+        cancelTxt = findViewById(R.id.cancel);
         if (!TextUtils.isEmpty(title)) {titleTxt.setText(title);}
         contentTxt.setText(content);
         if (!TextUtils.isEmpty(positiveName)) {submitTxt.setText(positiveName);}

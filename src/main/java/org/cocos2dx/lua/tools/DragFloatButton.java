@@ -59,7 +59,7 @@ public class DragFloatButton extends FrameLayout {
 
         backBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
-                if (!DragFloatButton.this.isFirstClick) {
+                if (!isFirstClick) {
                     if (clickFunId != -1) {
                         Cocos2dxHelper.runOnGLThread(new Runnable() {
                             @Override
@@ -68,10 +68,10 @@ public class DragFloatButton extends FrameLayout {
                             }
                         });
                     }
-                    DragFloatButton.this.showAllBtn();
+                    showAllBtn();
                 } else {
                     isFirstClick = false;
-                    DragFloatButton.this.showAllBtn();
+                    showAllBtn();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInLeft() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{backBtn.getX(), 0.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationX", backBtn.getX(), 0.0f);
         animator.setDuration(200L).start();
 
         limitYInScreen();
@@ -157,7 +157,7 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInRight() {
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{backBtn.getX(), screenWidth - backBtn.getWidth()});
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", backBtn.getX(), screenWidth - backBtn.getWidth());
         objectAnimator.setDuration(200L).start();
 
         limitYInScreen();
@@ -198,7 +198,7 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInTop() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), 0.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", backBtn.getY(), 0.0f);
         animator.setDuration(200L).start();
 
         limitXInScreen();
@@ -212,7 +212,7 @@ public class DragFloatButton extends FrameLayout {
     }
 
     private void showInBottom() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{backBtn.getY(), screenHeight - backBtn.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(backBtn, "translationY", backBtn.getY(), screenHeight - backBtn.getHeight());
         animator.setDuration(200L).start();
 
         limitXInScreen();
@@ -232,11 +232,11 @@ public class DragFloatButton extends FrameLayout {
             isEnd = true;
         }
         isEnd = false;
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(backBtn, "alpha", new float[]{1.0f, 0.55f});
-        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", new float[]{startX, destX});
-        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(backBtn, "translationY", new float[]{startY, destY});
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(backBtn, "alpha", 1.0f, 0.55f);
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(backBtn, "translationX", startX, destX);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(backBtn, "translationY", startY, destY);
         set = new AnimatorSet();
-        set.playTogether(new Animator[]{alphaAnimator, translationXAnimator, translationYAnimator});
+        set.playTogether(alphaAnimator, translationXAnimator, translationYAnimator);
         set.setDuration(200L);
         set.setStartDelay(3000L);
         set.addListener(new Animator.AnimatorListener() {
