@@ -105,7 +105,7 @@ public class LoginInfo implements IIdentifierListener {
      */
     public static void getDeviceIds(Context context) {
         int retCode = initMdidSdk(context);
-        Log.d("LoginInfo", "return value: " + String.valueOf(retCode));
+        Log.d("LoginInfo", "return value: " + retCode);
 
     }
 

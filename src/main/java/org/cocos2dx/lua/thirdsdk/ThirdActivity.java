@@ -223,10 +223,8 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         if(param == null) return ;
         Hashtable<String, String> infoTable = ParseParamString.parse(param, ";");
         if(infoTable == null) return ;
-        String gitCode = "";
-        String playerId = "";
-        playerId = infoTable.get("playerId");
-        gitCode = infoTable.get("gitCode");
+        String playerId = infoTable.get("playerId");
+        String gitCode = infoTable.get("gitCode");
         CrashReport.setUserId(playerId);
         CrashReport.putUserData(mContext, "gitVersion", gitCode);
     }
@@ -264,7 +262,6 @@ public class ThirdActivity extends LuaFuncCallActivity implements OnLoginProcess
         roleData.setZoneName(playerid);
         MiCommplatform.getInstance().submitRoleData(mActivity, roleData);
 
-        Bundle bundle = new Bundle();
         regId = DemoMessageReceiver.getmRegId();
         topic = DemoMessageReceiver.getmTopic();
         if (!TextUtils.isEmpty(regId)){

@@ -58,15 +58,14 @@ public final class DownloadFile {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File file) {
                 dismissProgressDialog();
-                final String file_path = filePath;
-                String command = "chmod 644 " + file_path;
+                String command = "chmod 644 " + filePath;
                 Runtime runtime = Runtime.getRuntime();
                 try {
                     runtime.exec(command);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String folderPath = getFolderPath(file_path);
+                String folderPath = getFolderPath(filePath);
                 String folderCommand = "chmod 711 " + folderPath;
                 try {
                     runtime.exec(folderCommand);
@@ -74,10 +73,10 @@ public final class DownloadFile {
                     e.printStackTrace();
                 }
 
-                if (context.getApplicationInfo().targetSdkVersion < 24) {
+                if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setDataAndType(Uri.parse("file://" + file_path), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 } else {
                     install(apkFile);
@@ -132,7 +131,7 @@ public final class DownloadFile {
     private void startInstall(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);//参数二:file就是下载好的apk文件
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {

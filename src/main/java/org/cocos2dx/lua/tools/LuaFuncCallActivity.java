@@ -53,8 +53,7 @@ public class LuaFuncCallActivity extends BaseActivity  {
                         mactivity.sendBroadcast(request);
                     }
                 };
-                Timer m_timer = new Timer();
-                m_timer.schedule(task, 500);
+                new Timer().schedule(task, 500);
             }
         };
     }
@@ -96,8 +95,7 @@ public class LuaFuncCallActivity extends BaseActivity  {
                     }
 
                 });
-                AlertDialog load = builder.create();
-                load.show();
+                builder.create().show();
             }
         });
 
