@@ -27,8 +27,8 @@ public class LuaFuncCallActivity extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-       this.activity=this;
-       startPlug(this.activity);
+       activity=this;
+       startPlug(activity);
     }
 
     private static final String[] FIXED_SHARE_IMGS = { "brand.png" };
