@@ -4,10 +4,12 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cxx.base.R;
 
@@ -22,7 +24,7 @@ public class DragFloatButton extends FrameLayout {
     private FrameLayout.LayoutParams layoutParams;
     private int clickFunId = -1;
     private float lastX, lastY;      // 上次移动的坐标
-    private ImageView backBtn;
+    private TextView backBtn;
 
     private boolean isCancelByUser; //是否被用户点击停止自动隐藏
     private boolean isFirstClick;
@@ -48,8 +50,11 @@ public class DragFloatButton extends FrameLayout {
         this.context = context;
         instance = this;
 
-        backBtn = new ImageView(context);
-        backBtn.setImageResource(R.drawable.back_float_btn);
+        backBtn = new TextView(context);
+        backBtn.setBackgroundResource(R.drawable.back_float_btn);
+        backBtn.setText(R.string.Back);
+        backBtn.setTextColor(Color.WHITE);
+        backBtn.setGravity(Gravity.CENTER);
         backBtn.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(backBtn.getRootView());
 
